@@ -1,0 +1,11 @@
+package com.rm.blokhead
+
+import com.rm.blokhead.data.GamepadBindings
+import com.rm.blokhead.data.GamepadBindingsStore
+
+/**
+ * Suspends until store.save returns; any exception it throws reaches the caller.
+ */
+private suspend fun saveGamepadBindings(store: GamepadBindingsStore, bindings: GamepadBindings) {
+    store.save(bindings)
+}
