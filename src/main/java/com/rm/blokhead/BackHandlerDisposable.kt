@@ -13,6 +13,6 @@ private class BackHandlerDisposable(
 ) : DisposableEffectResult {
     override fun dispose() {
         // Keeps the back handler registered if disposal happens while the game screen is current.
-        if (screenState.value != AppScreen.GAME) router.setBackHandler(null)
+        if (screenState.value != AppScreen.GAME) router.backHandler = null
     }
 }

@@ -2,12 +2,16 @@ package com.rm.blokhead
 
 import android.view.InputDevice
 import android.view.KeyEvent
+import android.view.MotionEvent
+import com.rm.blokhead.data.GamepadAction
 import com.rm.blokhead.ui.GamepadFocusVisibility
 
 class GamepadInputRouter {
-    var gameplayHandler: ((KeyEvent) -> Boolean)? = null
+    var gameplayHandler: ((Int) -> Boolean)? = null
+    var actionHandler: ((GamepadAction?) -> Boolean)? = null
     var captureHandler: ((Int) -> Unit)? = null
     var backHandler: (() -> Unit)? = null
+    private var hatAction: GamepadAction? = null
 
     // Returns true when the event was consumed, null to let it pass through.
     fun handle(event: KeyEvent): Boolean? {
@@ -19,7 +23,7 @@ class GamepadInputRouter {
             it(event.keyCode)
             return true
         }
-        if (gameplayHandler?.invoke(event) == true) return true
+        if (gameplayHandler?.invoke(event.keyCode) == true) return true
         // Only B falls through to the back handler; other unhandled keys pass on.
         if (event.keyCode != KeyEvent.KEYCODE_BUTTON_B) return null
         backHandler?.let {
@@ -27,6 +31,24 @@ class GamepadInputRouter {
             return true
         }
         return null
+    }
+
+    // D-pad hat motion: the move the hat points to when it moves there, null when it returns to the centre.
+    fun handleMotion(event: MotionEvent): Boolean? {
+        if (!event.isFromSource(InputDevice.SOURCE_GAMEPAD) && !event.isFromSource(InputDevice.SOURCE_JOYSTICK)) return null
+        val x = event.getAxisValue(MotionEvent.AXIS_HAT_X)
+        val y = event.getAxisValue(MotionEvent.AXIS_HAT_Y)
+        val action = when {
+            x < -0.5f -> GamepadAction.MoveLeft
+            x > 0.5f -> GamepadAction.MoveRight
+            y < -0.5f -> GamepadAction.MoveForward
+            y > 0.5f -> GamepadAction.MoveBackward
+            else -> null
+        }
+        if (action == hatAction) return null
+        hatAction = action
+        GamepadFocusVisibility.markInputReceived()
+        return if (actionHandler?.invoke(action) == true) true else null
     }
 
     companion object {

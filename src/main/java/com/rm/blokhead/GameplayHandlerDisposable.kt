@@ -11,7 +11,7 @@ private class GameplayHandlerDisposable(
     override fun dispose() {
         // Clears both handlers on every disposal; BackHandlerDisposable keeps the back handler
         // while the game screen is current.
-        router.setGameplayHandler(null)
-        router.setBackHandler(null)
+        router.gameplayHandler = null
+        router.backHandler = null
     }
 }

@@ -1,12 +1,12 @@
 package com.rm.blokhead
 
 import androidx.compose.runtime.DisposableEffectResult
-import com.rm.blokhead.audio.SfxPlayer
+import com.rm.blokhead.audio.Sfx
 
 /**
  * Disposable 블록의 본문. 효과음 플레이어를 해제한다.
  */
-private class SfxReleaseDisposable(private val sfx: SfxPlayer) : DisposableEffectResult {
+private class SfxReleaseDisposable(private val sfx: Sfx) : DisposableEffectResult {
     /**
      * Runs when the effect leaves composition or its keys change.
      */

@@ -38,11 +38,11 @@ private val GAP = 6.dp
  */
 @Composable
 fun GameControls(
-    onMove: (p: Int, q: Int) -> Unit,
-    onDiagonalMove: (p: Int, q: Int) -> Unit,
+    onMoveCardinal: (p: Int, q: Int) -> Unit,
+    onMoveDiagonal: (p: Int, q: Int) -> Unit,
     onRotate: (axis: Int, direction: Int) -> Unit,
     onHardDrop: () -> Unit,
-    diagonalEnabled: Boolean = false,
+    diagonalsEnabled: Boolean = false,
     leftHanded: Boolean = false,
     opacity: Float = 1f,
     scale: Float = 1f,
@@ -60,9 +60,9 @@ fun GameControls(
             // Swap sides: cluster on the left, D-pad on the right.
             RotateCluster(onRotate, modifier = Modifier, scale = scale)
             // The children get a fresh Modifier; the caller's modifier applies only to this Row.
-            MoveDPad(diagonalEnabled, onMove, onDiagonalMove, onHardDrop, modifier = Modifier, scale = scale)
+            MoveDPad(diagonalsEnabled, onMoveCardinal, onMoveDiagonal, onHardDrop, modifier = Modifier, scale = scale)
         } else {
-            MoveDPad(diagonalEnabled, onMove, onDiagonalMove, onHardDrop, modifier = Modifier, scale = scale)
+            MoveDPad(diagonalsEnabled, onMoveCardinal, onMoveDiagonal, onHardDrop, modifier = Modifier, scale = scale)
             RotateCluster(onRotate, modifier = Modifier, scale = scale)
         }
     }
@@ -70,9 +70,9 @@ fun GameControls(
 
 @Composable
 fun MoveDPad(
-    diagonalEnabled: Boolean,
-    onMove: (p: Int, q: Int) -> Unit,
-    onDiagonalMove: (p: Int, q: Int) -> Unit,
+    diagonalsEnabled: Boolean,
+    onMoveCardinal: (p: Int, q: Int) -> Unit,
+    onMoveDiagonal: (p: Int, q: Int) -> Unit,
     onHardDrop: () -> Unit,
     modifier: Modifier = Modifier,
     scale: Float = 1f,
@@ -90,21 +90,21 @@ fun MoveDPad(
         Row(horizontalArrangement = Arrangement.spacedBy(gap), verticalAlignment = Alignment.Top) {
             // BlankCell keeps the grid at three columns, so the hard-drop button stays centred
             // when diagonals are off.
-            if (diagonalEnabled) {
-                // For onDiagonalMove, the first argument is the horizontal sign and the second the
+            if (diagonalsEnabled) {
+                // For onMoveDiagonal, the first argument is the horizontal sign and the second the
                 // vertical sign, so ↖ is (−1, +1).
-                RoundButton("↖", cell) { onDiagonalMove(-1, +1) }
+                RoundButton("↖", cell) { onMoveDiagonal(-1, +1) }
             } else BlankCell(cell)
-            // For onMove, p = 1 is the vertical axis and p = 0 the horizontal one; q is the sign.
+            // For onMoveCardinal, p = 1 is the vertical axis and p = 0 the horizontal one; q is the sign.
             // Up is (1, +1) and left is (0, −1).
-            RoundButton("▲", cell) { onMove(1, +1) }
-            if (diagonalEnabled) {
-                RoundButton("↗", cell) { onDiagonalMove(+1, +1) }
+            RoundButton("▲", cell) { onMoveCardinal(1, +1) }
+            if (diagonalsEnabled) {
+                RoundButton("↗", cell) { onMoveDiagonal(+1, +1) }
             } else BlankCell(cell)
         }
         // Middle row — left / hard drop / right
         Row(horizontalArrangement = Arrangement.spacedBy(gap), verticalAlignment = Alignment.Top) {
-            RoundButton("◀", cell) { onMove(0, -1) }
+            RoundButton("◀", cell) { onMoveCardinal(0, -1) }
             RoundButton(
                 "⏬", cell,
                 colors = ButtonDefaults.filledTonalButtonColors(
@@ -113,16 +113,16 @@ fun MoveDPad(
                 ),
                 onClick = onHardDrop,
             )
-            RoundButton("▶", cell) { onMove(0, +1) }
+            RoundButton("▶", cell) { onMoveCardinal(0, +1) }
         }
         // Bottom row — diagonal / down / diagonal
         Row(horizontalArrangement = Arrangement.spacedBy(gap), verticalAlignment = Alignment.Top) {
-            if (diagonalEnabled) {
-                RoundButton("↙", cell) { onDiagonalMove(-1, -1) }
+            if (diagonalsEnabled) {
+                RoundButton("↙", cell) { onMoveDiagonal(-1, -1) }
             } else BlankCell(cell)
-            RoundButton("▼", cell) { onMove(1, -1) }
-            if (diagonalEnabled) {
-                RoundButton("↘", cell) { onDiagonalMove(+1, -1) }
+            RoundButton("▼", cell) { onMoveCardinal(1, -1) }
+            if (diagonalsEnabled) {
+                RoundButton("↘", cell) { onMoveDiagonal(+1, -1) }
             } else BlankCell(cell)
         }
     }

@@ -23,7 +23,7 @@ import androidx.compose.ui.unit.dp
  */
 fun Modifier.gamepadFocusable(
     shape: Shape? = null,
-    onActivate: () -> Unit,
+    onClick: () -> Unit,
 ): Modifier = composed {
     // Remembered so one interaction source survives recomposition and focus state is kept.
     val focusInteractionSource = remember { MutableInteractionSource() }
@@ -44,7 +44,7 @@ fun Modifier.gamepadFocusable(
             if (keyEvent.type == KeyEventType.KeyDown &&
                 keyEvent.nativeKeyEvent.keyCode == AndroidKeyEvent.KEYCODE_BUTTON_A
             ) {
-                onActivate()
+                onClick()
                 // Consumes the A press; every other key returns false and passes on to focus
                 // navigation.
                 true

@@ -1,0 +1,3 @@
+package com.rm.blokhead.ui
+
+enum class AppScreen { MENU, GAME, HIGH_SCORES, SETTINGS, CONTROLLER, ABOUT }
