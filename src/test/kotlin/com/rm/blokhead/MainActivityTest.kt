@@ -1,6 +1,5 @@
 package com.rm.blokhead
 
-import android.content.Context
 import android.hardware.input.InputManager
 import android.os.SystemClock
 import android.view.InputDevice
@@ -13,8 +12,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
-import androidx.compose.ui.test.performTouchInput
-import androidx.compose.ui.test.swipeRight
 import com.rm.blokhead.data.HighScoreRepository
 import com.rm.blokhead.game.Cube
 import kotlinx.coroutines.runBlocking

@@ -8,10 +8,8 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.statusBarsPadding
-import androidx.compose.material3.Button
 import androidx.compose.material3.LocalContentColor
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -68,13 +66,7 @@ fun GameHud(hud: HudSnapshot, modifier: Modifier = Modifier) {
 @Composable
 fun PausedOverlay(onResume: () -> Unit) {
     Overlay("Paused") {
-        OutlinedButton(
-            onClick = onResume,
-            colors = ghostButtonColors(),
-            border = GhostBorder,
-            modifier = Modifier.gamepadFocusable(onClick = onResume),
-            content = menuLabel,
-        )
+        AppButton(onResume, content = menuLabel)
     }
 }
 
@@ -82,19 +74,8 @@ fun PausedOverlay(onResume: () -> Unit) {
 fun GameOverOverlay(score: Int, onReplay: () -> Unit, onExit: () -> Unit) {
     Overlay("Game Over") {
         Text("Score: $score")
-        Button(
-            onClick = onReplay,
-            colors = tealButtonColors(),
-            modifier = Modifier.gamepadFocusable(onClick = onReplay),
-            content = playAgainLabel,
-        )
-        OutlinedButton(
-            onClick = onExit,
-            colors = ghostButtonColors(),
-            border = GhostBorder,
-            modifier = Modifier.gamepadFocusable(onClick = onExit),
-            content = mainMenuLabel,
-        )
+        AppButton(onReplay, main = true, content = playAgainLabel)
+        AppButton(onExit, content = mainMenuLabel)
     }
 }
 
@@ -106,13 +87,7 @@ fun NameEntryOverlay(score: Int, onSave: (String) -> Unit) {
     Overlay("New high score") {
         Text("Score: $score")
         OutlinedTextField(value = name, onValueChange = { name = it }, label = yourNameLabel, singleLine = true)
-        Button(
-            onClick = save,
-            enabled = name.isNotBlank(),
-            colors = tealButtonColors(),
-            modifier = Modifier.gamepadFocusable(onClick = save),
-            content = saveLabel,
-        )
+        AppButton(save, enabled = name.isNotBlank(), main = true, content = saveLabel)
     }
 }
 

@@ -1,19 +1,11 @@
 package com.rm.blokhead.ui
 
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.RowScope
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
-import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Slider
-import androidx.compose.material3.Surface
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -37,49 +29,42 @@ fun SettingsScreen(
     onBack: () -> Unit,
     onConfigureController: () -> Unit,
 ) {
-    Surface(Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.background) {
-        Column(
-            modifier = Modifier.verticalScroll(rememberScrollState()).padding(16.dp),
-            verticalArrangement = Arrangement.spacedBy(12.dp),
-            horizontalAlignment = Alignment.CenterHorizontally,
-        ) {
-            Text("Settings", color = MaterialTheme.colorScheme.primary, style = MaterialTheme.typography.headlineMedium)
-            with(settings) {
-                SwitchRow("Sound", soundEnabled) { onChange(copy(soundEnabled = it)) }
-                StepperRow("Well size", wellSize, Settings.WELL_SIZES) { onChange(copy(wellSize = it)) }
-                StepperRow("Well height", wellHeight, Settings.WELL_HEIGHTS) { onChange(copy(wellHeight = it)) }
-                // The choices go below their label: three buttons beside it would not fit a phone.
-                Text("Block set", Modifier.fillMaxWidth())
-                Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    BlockSet.entries.forEach { set ->
-                        ChoiceButton(
-                            onClick = { onChange(copy(blockSet = set)) },
-                            modifier = Modifier.semantics { selected = set == blockSet },
-                            selected = set == blockSet,
-                        ) { Text(set.name) }
-                    }
+    ScreenColumn("Settings") {
+        with(settings) {
+            SwitchRow("Sound", soundEnabled) { onChange(copy(soundEnabled = it)) }
+            StepperRow("Well size", wellSize, Settings.WELL_SIZES) { onChange(copy(wellSize = it)) }
+            StepperRow("Well height", wellHeight, Settings.WELL_HEIGHTS) { onChange(copy(wellHeight = it)) }
+            // The choices go below their label: three buttons beside it would not fit a phone.
+            Text("Block set", Modifier.fillMaxWidth())
+            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                BlockSet.entries.forEach { set ->
+                    AppButton(
+                        onClick = { onChange(copy(blockSet = set)) },
+                        modifier = Modifier.semantics { selected = set == blockSet },
+                        main = set == blockSet,
+                    ) { Text(set.name) }
                 }
-                StepperRow("Starting difficulty", startingDifficulty, Settings.DIFFICULTIES) {
-                    onChange(copy(startingDifficulty = it))
-                }
-                SwitchRow("On-screen buttons", onScreenButtonsEnabled) {
-                    onChange(copy(onScreenButtonsEnabled = it))
-                }
-                SwitchRow("Gestures", gestureControlsEnabled) { onChange(copy(gestureControlsEnabled = it)) }
-                SwitchRow("Diagonal buttons", diagonalButtonsEnabled) { onChange(copy(diagonalButtonsEnabled = it)) }
-                SwitchRow("Left-handed", leftHandedMode) { onChange(copy(leftHandedMode = it)) }
-                SliderRow("Button opacity", buttonOpacity) { onChange(copy(buttonOpacity = it)) }
-                SliderRow("Button scale", buttonScale, Settings.BUTTON_SCALES) { onChange(copy(buttonScale = it)) }
-                SliderRow("Portrait button height", portraitButtonHeight) { onChange(copy(portraitButtonHeight = it)) }
-                SliderRow("Portrait button inset", portraitButtonInset) { onChange(copy(portraitButtonInset = it)) }
-                SliderRow("Landscape button height", landscapeButtonHeight) {
-                    onChange(copy(landscapeButtonHeight = it))
-                }
-                SliderRow("Landscape button inset", landscapeButtonInset) { onChange(copy(landscapeButtonInset = it)) }
             }
-            ChoiceButton(onConfigureController, content = mapControlsLabel)
-            ChoiceButton(onBack, content = settingsBackLabel)
+            StepperRow("Starting difficulty", startingDifficulty, Settings.DIFFICULTIES) {
+                onChange(copy(startingDifficulty = it))
+            }
+            SwitchRow("On-screen buttons", onScreenButtonsEnabled) {
+                onChange(copy(onScreenButtonsEnabled = it))
+            }
+            SwitchRow("Gestures", gestureControlsEnabled) { onChange(copy(gestureControlsEnabled = it)) }
+            SwitchRow("Diagonal buttons", diagonalButtonsEnabled) { onChange(copy(diagonalButtonsEnabled = it)) }
+            SwitchRow("Left-handed", leftHandedMode) { onChange(copy(leftHandedMode = it)) }
+            SliderRow("Button opacity", buttonOpacity) { onChange(copy(buttonOpacity = it)) }
+            SliderRow("Button scale", buttonScale, Settings.BUTTON_SCALES) { onChange(copy(buttonScale = it)) }
+            SliderRow("Portrait button height", portraitButtonHeight) { onChange(copy(portraitButtonHeight = it)) }
+            SliderRow("Portrait button inset", portraitButtonInset) { onChange(copy(portraitButtonInset = it)) }
+            SliderRow("Landscape button height", landscapeButtonHeight) {
+                onChange(copy(landscapeButtonHeight = it))
+            }
+            SliderRow("Landscape button inset", landscapeButtonInset) { onChange(copy(landscapeButtonInset = it)) }
         }
+        AppButton(onConfigureController, content = mapControlsLabel)
+        AppButton(onBack, content = settingsBackLabel)
     }
 }
 
@@ -110,11 +95,11 @@ private fun SwitchRow(label: String, checked: Boolean, onChecked: (Boolean) -> U
 private fun StepperRow(label: String, value: Int, range: IntRange, onValue: (Int) -> Unit) {
     LabelRow(label) {
         // Clamped here as well, because gamepad A reaches a disabled button through gamepadFocusable.
-        ChoiceButton({ onValue((value - 1).coerceIn(range)) }, Modifier.testTag("$label -"), value > range.first) {
+        AppButton({ onValue((value - 1).coerceIn(range)) }, Modifier.testTag("$label -"), value > range.first) {
             Text("−")
         }
         Text("$value", Modifier.testTag("$label value"))
-        ChoiceButton({ onValue((value + 1).coerceIn(range)) }, Modifier.testTag("$label +"), value < range.last) {
+        AppButton({ onValue((value + 1).coerceIn(range)) }, Modifier.testTag("$label +"), value < range.last) {
             Text("+")
         }
     }
@@ -133,30 +118,6 @@ private fun SliderRow(
             onValueChange = onValue,
             modifier = Modifier.weight(1.5f).testTag("$label slider"),
             valueRange = range,
-        )
-    }
-}
-
-/** A gamepad-focusable button, teal when [selected] and ghost otherwise; also used by the Map Controls screen. */
-@Composable
-internal fun ChoiceButton(
-    onClick: () -> Unit,
-    modifier: Modifier = Modifier,
-    enabled: Boolean = true,
-    selected: Boolean = false,
-    content: @Composable RowScope.() -> Unit,
-) {
-    val focusable = modifier.gamepadFocusable(onClick = onClick)
-    if (selected) {
-        Button(onClick = onClick, modifier = focusable, colors = tealButtonColors(), content = content)
-    } else {
-        OutlinedButton(
-            onClick = onClick,
-            modifier = focusable,
-            enabled = enabled,
-            colors = ghostButtonColors(),
-            border = GhostBorder,
-            content = content,
         )
     }
 }
