@@ -1,19 +1,31 @@
 package com.rm.blokhead
 
-import android.hardware.input.InputManager
 import android.os.SystemClock
 import android.view.InputDevice
 import android.view.KeyEvent
+import android.view.MotionEvent
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.TouchInjectionScope
+import androidx.compose.ui.test.assertIsOff
+import androidx.compose.ui.test.assertIsSelected
+import androidx.compose.ui.test.assertTextEquals
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.doubleClick
+import androidx.compose.ui.test.getUnclippedBoundsInRoot
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
 import com.rm.blokhead.data.HighScoreRepository
 import com.rm.blokhead.game.Cube
+import com.rm.blokhead.ui.GamepadFocusVisibility
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -23,6 +35,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.InputDeviceBuilder
 
 /** The jobs, each through MainActivity as the app joins its parts. */
@@ -33,6 +46,8 @@ class MainActivityTest {
 
     private val engine get() = rule.activity.platform.surface!!.engine
     private val falling get() = engine.fallingCubes
+
+    private val gamepad = InputDeviceBuilder.newBuilder().setId(7).setSources(InputDevice.SOURCE_GAMEPAD).build()
 
     private fun played(sound: Int) = shadowOf(rule.activity.platform.sfx!!.soundPool).wasResourcePlayed(sound)
 
@@ -54,15 +69,35 @@ class MainActivityTest {
     }
 
     private fun pad(keyCode: Int) {
-        val device = InputDeviceBuilder.newBuilder().setId(7).setSources(InputDevice.SOURCE_GAMEPAD).build()
-        shadowOf(rule.activity.getSystemService(InputManager::class.java)).addInputDevice(device)
         rule.waitForIdle()
         val now = SystemClock.uptimeMillis()
         for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) {
             val event = KeyEvent(now, now, action, keyCode, 0, 0, 7, 0, 0, InputDevice.SOURCE_GAMEPAD)
+            shadowOf(event).setDevice(gamepad)
             rule.runOnUiThread { rule.activity.dispatchKeyEvent(event) }
         }
         rule.mainClock.advanceTimeBy(100)
+    }
+
+    private fun hat(x: Float) {
+        val coords = MotionEvent.PointerCoords().apply { setAxisValue(MotionEvent.AXIS_HAT_X, x) }
+        val properties = MotionEvent.PointerProperties()
+        val now = SystemClock.uptimeMillis()
+        val event = MotionEvent.obtain(
+            now, now, MotionEvent.ACTION_MOVE, 1, arrayOf(properties), arrayOf(coords), 0, 0, 1f, 1f, 7, 0,
+            InputDevice.SOURCE_JOYSTICK, 0,
+        )
+        rule.runOnUiThread { rule.activity.dispatchGenericMotionEvent(event) }
+        rule.mainClock.advanceTimeBy(100)
+    }
+
+    private fun touch(block: TouchInjectionScope.() -> Unit) {
+        rule.onRoot().performTouchInput(block)
+        rule.mainClock.advanceTimeBy(100)
+    }
+
+    private fun bounds(text: String) = rule.onNodeWithText(text).getUnclippedBoundsInRoot().let {
+        Rect(it.left.value, it.top.value, it.right.value, it.bottom.value)
     }
 
     /** Hard-drops forms until the run is over. */
@@ -212,5 +247,106 @@ class MainActivityTest {
         rule.mainClock.advanceTimeBy(200)
         assertTrue(shown("${engine.score}"))
         assertTrue(played(R.raw.sfx_clear))
+    }
+
+    @Test
+    fun settingsAreSavedSurviveARestartAndTakeEffect() {
+        tap("Settings")
+        listOf("Sound switch", "Well size +", "Diagonal buttons switch").forEach { tap(rule.onNodeWithTag(it)) }
+        tap("Flat")
+        rule.activityRule.scenario.recreate()
+        tap("Settings")
+        rule.onNodeWithTag("Sound switch").assertIsOff()
+        rule.onNodeWithTag("Well size value").assertTextEquals("6")
+        rule.onNodeWithText("Flat").assertIsSelected()
+        back()
+        tap("Start Game")
+        assertEquals(6, engine.wellWidth)
+        assertEquals("a flat form", 1, falling.map { it.z }.distinct().size)
+        val x = falling.minOf { it.x }
+        val y = falling.minOf { it.y }
+        tap("↗")
+        assertEquals(x + 1 to y - 1, falling.minOf { it.x } to falling.minOf { it.y })
+        assertFalse("muted", played(R.raw.sfx_menu) || played(R.raw.sfx_move))
+    }
+
+    @Test
+    fun gamepadBindsKeysDrivesTheRunAndGoesBack() {
+        pad(KeyEvent.KEYCODE_DPAD_DOWN)
+        assertTrue("the focus ring shows", GamepadFocusVisibility.hasReceivedInput)
+        pad(KeyEvent.KEYCODE_BUTTON_A)
+        assertFalse("A pressed the focused button", shown("Start Game"))
+        pad(KeyEvent.KEYCODE_BUTTON_B)
+        tap("Settings")
+        tap("Map Controls")
+        tap("HardDrop")
+        pad(KeyEvent.KEYCODE_BUTTON_THUMBL)
+        assertTrue(shown("${KeyEvent.KEYCODE_BUTTON_THUMBL}"))
+        tap("Pause")
+        tap("Unbind")
+        assertTrue(shown("none"))
+        tap("Reset to Defaults")
+        assertFalse(shown("none"))
+        tap("HardDrop")
+        pad(KeyEvent.KEYCODE_BUTTON_THUMBL)
+        pad(KeyEvent.KEYCODE_BUTTON_B)
+        pad(KeyEvent.KEYCODE_BUTTON_B)
+        tap("Start Game")
+        pad(KeyEvent.KEYCODE_BUTTON_THUMBL)
+        assertTrue("the bound key drops", engine.cubesDropped > 0)
+        val x = falling.minOf { it.x }
+        hat(-1f)
+        hat(0f)
+        assertEquals("the hat moves left", x - 1, falling.minOf { it.x })
+        pad(KeyEvent.KEYCODE_BUTTON_B)
+        assertTrue(engine.isPaused)
+    }
+
+    @Test
+    fun gesturesMoveRotateDropAndTapPauses() {
+        tap("Settings")
+        tap(rule.onNodeWithTag("Gestures switch"))
+        back()
+        tap("Start Game")
+        // In portrait the gestures count above and below the central band; this screen is 320 x 470 dp.
+        val x = falling.minOf { it.x }
+        touch { down(Offset(100f, 40f)); moveTo(Offset(180f, 40f)); up() }
+        assertEquals(x + 1, falling.minOf { it.x })
+        touch { down(0, Offset(100f, 30f)); down(1, Offset(200f, 30f)); moveBy(0, Offset(80f, 0f)); moveBy(1, Offset(80f, 0f)); up(0); up(1) }
+        assertTrue(played(R.raw.sfx_rotate))
+        touch { doubleClick(Offset(160f, 40f)) }
+        assertTrue(engine.cubesDropped > 0)
+        touch { click(Offset(160f, 40f)) }
+        rule.mainClock.advanceTimeBy(500)
+        assertTrue(engine.isPaused)
+    }
+
+    @Test
+    @Config(qualifiers = "w600dp-h600dp")
+    fun squareLayoutOverlaysTheControlsOnTheWell() {
+        tap("Start Game")
+        val (dpad, cluster) = bounds("◀") to bounds("X+")
+        assertTrue(dpad.right < 300f && cluster.left > 300f && dpad.top > 300f && cluster.top > 200f)
+        assertTrue(bounds("SCORE").bottom < 100f)
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h400dp-land")
+    fun landscapeLayoutPutsTheControlsBesideTheWell() {
+        tap("Start Game")
+        assertTrue(bounds("SCORE").right < 200f && bounds("LEVEL").left > 600f && bounds("CUBES").left > 600f)
+        assertTrue(bounds("◀").right < 200f && bounds("X+").left > 600f)
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h800dp")
+    fun portraitLayoutPutsTheControlsBelowTheWellLeftHanded() {
+        tap("Settings")
+        tap(rule.onNodeWithTag("Left-handed switch"))
+        back()
+        tap("Start Game")
+        assertTrue(bounds("SCORE").bottom < 200f && bounds("CUBES").bottom < 200f)
+        val (dpad, cluster) = bounds("◀") to bounds("X+")
+        assertTrue(dpad.top > 600f && cluster.top > 500f && dpad.left > cluster.right)
     }
 }
