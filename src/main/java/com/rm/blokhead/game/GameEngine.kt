@@ -1,5 +1,7 @@
 package com.rm.blokhead.game
 
+import kotlin.math.abs
+
 /** A unit cube of the well: x across (0 until width), y front to back (0 until depth, 0 = the far wall), z up from the floor (0 = bottom layer). */
 data class Cube(val x: Int, val y: Int, val z: Int)
 
@@ -66,11 +68,12 @@ class GameEngine(
 
     /**
      * Turns the form a quarter turn about [axis] (0 = X, 1 = Y, 2 = Z), the way the sign of
-     * [direction] says, around its middle cube (index size / 2), which stays in place.
+     * [direction] says, around its most central cube (the least total distance to the others),
+     * which stays in place. A turn keeps the distances, so the same cube stays the pivot.
      */
     fun rotate(axis: Int, direction: Int) {
         if (!active) return
-        val p = falling[falling.size / 2]
+        val p = falling.minBy { c -> falling.sumOf { abs(it.x - c.x) + abs(it.y - c.y) + abs(it.z - c.z) } }
         val d = if (direction < 0) -1 else 1
         place(
             falling.map { c ->

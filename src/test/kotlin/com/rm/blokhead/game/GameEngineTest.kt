@@ -15,10 +15,10 @@ class GameEngineTest {
     private fun engine(form: List<Cube>, w: Int, d: Int, h: Int, start: Int = 1) =
         GameEngine(listOf(form), start, w, d, h)
 
-    /** Turns a freshly spawned bar upright, optionally moves it to x = 0, and drops it. */
+    /** Turns a freshly spawned bar upright at x = 0 about its first cube, optionally moves it to x = 1, and drops it. */
     private fun GameEngine.dropUpright(left: Boolean) {
-        rotate(1, -1)
-        if (left) moveLeft()
+        rotate(1, 1)
+        if (!left) moveRight()
         hardDrop()
     }
 
@@ -47,19 +47,19 @@ class GameEngineTest {
     fun rotationRefusedWhenBlockedAndAllowedInOpenSpace() {
         val e = engine(bar, 2, 2, 4)
         assertEquals(listOf(Cube(0, 0, 3), Cube(1, 0, 3)), e.fallingCubes)
-        e.rotate(2, 1) // would leave through the far wall
-        e.rotate(1, 1) // would rise above the top
+        e.rotate(2, -1) // would leave through the far wall
+        e.rotate(1, -1) // would rise above the top
         assertEquals(listOf(Cube(0, 0, 3), Cube(1, 0, 3)), e.fallingCubes)
-        e.rotate(2, -1)
-        assertEquals(listOf(Cube(1, 1, 3), Cube(1, 0, 3)), e.fallingCubes)
         e.rotate(2, 1)
-        e.rotate(1, -1)
-        assertEquals(listOf(Cube(1, 0, 2), Cube(1, 0, 3)), e.fallingCubes)
+        assertEquals(listOf(Cube(0, 0, 3), Cube(0, 1, 3)), e.fallingCubes)
+        e.rotate(2, -1)
+        e.rotate(1, 1)
+        assertEquals(listOf(Cube(0, 0, 3), Cube(0, 0, 2)), e.fallingCubes)
 
         val s = engine(bar, 2, 2, 2)
-        s.rotate(2, -1)
+        s.rotate(2, 1)
         s.hardDrop()
-        s.rotate(1, -1) // would turn down into the settled bar
+        s.rotate(1, 1) // would turn down into the settled bar
         assertEquals(listOf(Cube(0, 0, 1), Cube(1, 0, 1)), s.fallingCubes)
     }
 
