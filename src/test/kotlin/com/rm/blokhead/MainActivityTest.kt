@@ -216,6 +216,8 @@ class MainActivityTest {
         // The best shift of the falling flat form that covers no empty floor cell: lowest landing
         // first, then most sides against walls and filled floor cells.
         fun best(): Pair<Int, Pair<Int, Int>>? {
+            // A form may lock and end the run while the test is still turning it.
+            if (falling.isEmpty()) return null
             val floor = engine.settledCubes.filter { it.z == 0 }.map { it.x to it.y }.toSet()
             fun out(x: Int, y: Int) = x !in 0 until n || y !in 0 until n
             return (-n..n).flatMap { dx -> (-n..n).map { dy -> dx to dy } }.mapNotNull { (dx, dy) ->
@@ -295,9 +297,9 @@ class MainActivityTest {
         pad(KeyEvent.KEYCODE_BUTTON_THUMBL)
         assertTrue("the bound key drops", engine.cubesDropped > 0)
         val x = falling.minOf { it.x }
-        hat(-1f)
+        hat(1f)
         hat(0f)
-        assertEquals("the hat moves left", x - 1, falling.minOf { it.x })
+        assertEquals("the hat moves right", x + 1, falling.minOf { it.x })
         pad(KeyEvent.KEYCODE_BUTTON_B)
         assertTrue(engine.isPaused)
     }
