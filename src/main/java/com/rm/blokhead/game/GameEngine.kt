@@ -36,7 +36,7 @@ class GameEngine(
     private var elapsed = 0L
 
     val settledCubes: List<Cube> get() = settled.toList()
-    val fallingCubes: List<Cube> get() = if (isGameOver) emptyList() else falling
+    val fallingCubes: List<Cube> get() = falling
 
     /** Time between two gravity steps: 1000 ms at level 1, 100 ms less each level, 100 ms at least. */
     private val gravityMs: Long get() = (1100L - 100L * level).coerceIn(100L, 1000L)
