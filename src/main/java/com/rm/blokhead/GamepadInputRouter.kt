@@ -55,9 +55,10 @@ class GamepadInputRouter {
         private const val GAMEPAD_SOURCES = InputDevice.SOURCE_GAMEPAD or InputDevice.SOURCE_DPAD or InputDevice.SOURCE_JOYSTICK
 
         fun isGamepadEvent(event: KeyEvent): Boolean {
-            // Events without a device never count as gamepad input.
+            // Events without a device never count as gamepad input. Only the device-type bits are
+            // compared: the class bits are shared with keyboards.
             val sources = event.device?.sources ?: return false
-            return sources and GAMEPAD_SOURCES != 0
+            return sources and GAMEPAD_SOURCES and InputDevice.SOURCE_CLASS_MASK.inv() != 0
         }
     }
 }

@@ -48,6 +48,7 @@ class MainActivityTest {
     private val falling get() = engine.fallingCubes
 
     private val gamepad = InputDeviceBuilder.newBuilder().setId(7).setSources(InputDevice.SOURCE_GAMEPAD).build()
+    private val keyboard = InputDeviceBuilder.newBuilder().setId(8).setSources(InputDevice.SOURCE_KEYBOARD).build()
 
     private fun played(sound: Int) = shadowOf(rule.activity.platform.sfx!!.soundPool).wasResourcePlayed(sound)
 
@@ -68,12 +69,12 @@ class MainActivityTest {
         rule.mainClock.advanceTimeBy(100)
     }
 
-    private fun pad(keyCode: Int) {
+    private fun pad(keyCode: Int, device: InputDevice = gamepad) {
         rule.waitForIdle()
         val now = SystemClock.uptimeMillis()
         for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) {
-            val event = KeyEvent(now, now, action, keyCode, 0, 0, 7, 0, 0, InputDevice.SOURCE_GAMEPAD)
-            shadowOf(event).setDevice(gamepad)
+            val event = KeyEvent(now, now, action, keyCode, 0, 0, device.id, 0, 0, device.sources)
+            shadowOf(event).setDevice(device)
             rule.runOnUiThread { rule.activity.dispatchKeyEvent(event) }
         }
         rule.mainClock.advanceTimeBy(100)
@@ -280,6 +281,10 @@ class MainActivityTest {
         assertFalse("A pressed the focused button", shown("Start Game"))
         pad(KeyEvent.KEYCODE_BUTTON_B)
         tap("Settings")
+        tap("Map Controls")
+        tap("HardDrop")
+        pad(KeyEvent.KEYCODE_BACK, keyboard)
+        assertFalse("a keyboard's back is no gamepad key; it leaves", shown("Reset to Defaults"))
         tap("Map Controls")
         tap("HardDrop")
         pad(KeyEvent.KEYCODE_BUTTON_THUMBL)
