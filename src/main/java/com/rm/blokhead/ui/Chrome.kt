@@ -42,7 +42,7 @@ fun ghostButtonColors(): ButtonColors =
 fun tealButtonColors(): ButtonColors =
     ButtonDefaults.buttonColors(containerColor = filledTeal, contentColor = onFilledTeal)
 
-/** A gamepad-focusable button: teal for the [main] action, ghost otherwise. */
+/** A gamepad-focusable button: teal for the [main] action, ghost otherwise. Gamepad A does nothing while it is disabled. */
 @Composable
 fun AppButton(
     onClick: () -> Unit,
@@ -51,7 +51,7 @@ fun AppButton(
     main: Boolean = false,
     content: @Composable RowScope.() -> Unit,
 ) {
-    val focusable = modifier.gamepadFocusable(onClick = onClick)
+    val focusable = modifier.gamepadFocusable(onClick = { if (enabled) onClick() })
     if (main) {
         Button(onClick = onClick, modifier = focusable, enabled = enabled, colors = tealButtonColors(), content = content)
     } else {

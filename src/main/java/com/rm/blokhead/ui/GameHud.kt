@@ -83,11 +83,10 @@ fun GameOverOverlay(score: Int, onReplay: () -> Unit, onExit: () -> Unit) {
 @Composable
 fun NameEntryOverlay(score: Int, onSave: (String) -> Unit) {
     var name by rememberSaveable { mutableStateOf("") }
-    val save = { if (name.isNotBlank()) onSave(name.trim()) }
     Overlay("New high score") {
         Text("Score: $score")
         OutlinedTextField(value = name, onValueChange = { name = it }, label = yourNameLabel, singleLine = true)
-        AppButton(save, enabled = name.isNotBlank(), main = true, content = saveLabel)
+        AppButton({ onSave(name.trim()) }, enabled = name.isNotBlank(), main = true, content = saveLabel)
     }
 }
 

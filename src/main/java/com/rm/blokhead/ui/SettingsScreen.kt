@@ -93,12 +93,11 @@ private fun SwitchRow(label: String, checked: Boolean, onChecked: (Boolean) -> U
 @Composable
 private fun StepperRow(label: String, value: Int, range: IntRange, onValue: (Int) -> Unit) {
     LabelRow(label) {
-        // Clamped here as well, because gamepad A reaches a disabled button through gamepadFocusable.
-        AppButton({ onValue((value - 1).coerceIn(range)) }, Modifier.testTag("$label -"), value > range.first) {
+        AppButton({ onValue(value - 1) }, Modifier.testTag("$label -"), value > range.first) {
             Text("−")
         }
         Text("$value", Modifier.testTag("$label value"))
-        AppButton({ onValue((value + 1).coerceIn(range)) }, Modifier.testTag("$label +"), value < range.last) {
+        AppButton({ onValue(value + 1) }, Modifier.testTag("$label +"), value < range.last) {
             Text("+")
         }
     }
