@@ -315,27 +315,27 @@ private fun GameScreen(
         }
     }
 
-    val onMoveCardinal = { perpX: Int, perpY: Int ->
+    val onMoveCardinal = { axis: Int, sign: Int ->
         sfx.playMove()
         surface.enqueue {
-            // perpX == 0 selects the left/right axis and otherwise forward/backward. The sign of
-            // perpY picks the direction.
-            if (perpX == 0) { if (perpY < 0) it.moveLeft() else it.moveRight() }
-            else { if (perpY < 0) it.moveBackward() else it.moveForward() }
+            // axis == 0 selects the left/right axis and otherwise forward/backward. The sign picks
+            // the direction.
+            if (axis == 0) { if (sign < 0) it.moveLeft() else it.moveRight() }
+            else { if (sign < 0) it.moveBackward() else it.moveForward() }
         }
         Unit
     }
-    val onMoveDiagonal = { perpX: Int, perpY: Int ->
+    val onMoveDiagonal = { horizontalSign: Int, verticalSign: Int ->
         sfx.playMove()
         surface.enqueue {
-            if (perpX < 0) it.moveLeft() else it.moveRight()
-            if (perpY < 0) it.moveBackward() else it.moveForward()
+            if (horizontalSign < 0) it.moveLeft() else it.moveRight()
+            if (verticalSign < 0) it.moveBackward() else it.moveForward()
         }
         Unit
     }
-    val onRotate = { x: Int, y: Int ->
+    val onRotate = { axis: Int, direction: Int ->
         sfx.playRotate()
-        surface.enqueue { it.rotate(x, y) }
+        surface.enqueue { it.rotate(axis, direction) }
         Unit
     }
     val onHardDrop = { surface.enqueue { it.hardDrop() }; Unit }
@@ -392,16 +392,16 @@ private fun GameScreen(
                 // Controls overlay the well here, so they are dimmed further. For example, opacity
                 // 1.0 becomes 0.7.
                 val controlAlpha = settings.buttonOpacity * SQUARE_BUTTON_ALPHA
-                val leftJoystick = Modifier.align(Alignment.BottomStart).padding(horizontal = buttonInset)
+                val leftSlot = Modifier.align(Alignment.BottomStart).padding(horizontal = buttonInset)
                     .offset(y = -clusterBottom).alpha(controlAlpha)
-                val rightActions = Modifier.align(Alignment.BottomEnd).padding(horizontal = buttonInset)
+                val rightSlot = Modifier.align(Alignment.BottomEnd).padding(horizontal = buttonInset)
                     .offset(y = -clusterBottom).alpha(controlAlpha)
                 // Left-handed mode swaps which side hosts the D-pad and which hosts the rotate
                 // cluster.
                 val (dpadSlot, rotateSlot) = if (settings.leftHandedMode)
-                    rightActions to leftJoystick
+                    rightSlot to leftSlot
                 else
-                    leftJoystick to rightActions
+                    leftSlot to rightSlot
                 MoveDPad(
                     diagonalsEnabled = settings.diagonalButtonsEnabled,
                     onMoveCardinal = onMoveCardinal,
@@ -457,8 +457,8 @@ private fun GameScreen(
                     },
                 )
             }
-            val leftJoystick = Modifier.align(Alignment.CenterStart).padding(horizontal = buttonInset).offset(y = clusterTop)
-            val rightActions = Modifier.align(Alignment.CenterEnd).padding(horizontal = buttonInset).offset(y = clusterTop)
+            val leftSlot = Modifier.align(Alignment.CenterStart).padding(horizontal = buttonInset).offset(y = clusterTop)
+            val rightSlot = Modifier.align(Alignment.CenterEnd).padding(horizontal = buttonInset).offset(y = clusterTop)
             Column(
                 Modifier.align(Alignment.TopStart).statusBarsPadding().padding(horizontal = buttonInset, vertical = 8.dp),
             ) { HudStat("SCORE", hud.score.toString(), emphasized = true) }
@@ -475,13 +475,13 @@ private fun GameScreen(
             }
             if (settings.onScreenButtonsEnabled) {
                 if (settings.leftHandedMode) {
-                    RotateCluster(onRotate = onRotate, modifier = leftJoystick, scale = settings.buttonScale)
+                    RotateCluster(onRotate = onRotate, modifier = leftSlot, scale = settings.buttonScale)
                     MoveDPad(
                         diagonalsEnabled = settings.diagonalButtonsEnabled,
                         onMoveCardinal = onMoveCardinal,
                         onMoveDiagonal = onMoveDiagonal,
                         onHardDrop = onHardDrop,
-                        modifier = rightActions,
+                        modifier = rightSlot,
                         scale = settings.buttonScale,
                     )
                 } else {
@@ -490,10 +490,10 @@ private fun GameScreen(
                         onMoveCardinal = onMoveCardinal,
                         onMoveDiagonal = onMoveDiagonal,
                         onHardDrop = onHardDrop,
-                        modifier = leftJoystick,
+                        modifier = leftSlot,
                         scale = settings.buttonScale,
                     )
-                    RotateCluster(onRotate = onRotate, modifier = rightActions, scale = settings.buttonScale)
+                    RotateCluster(onRotate = onRotate, modifier = rightSlot, scale = settings.buttonScale)
                 }
             }
         } else {

@@ -38,8 +38,8 @@ private val GAP = 6.dp
  */
 @Composable
 fun GameControls(
-    onMoveCardinal: (p: Int, q: Int) -> Unit,
-    onMoveDiagonal: (p: Int, q: Int) -> Unit,
+    onMoveCardinal: (axis: Int, sign: Int) -> Unit,
+    onMoveDiagonal: (horizontalSign: Int, verticalSign: Int) -> Unit,
     onRotate: (axis: Int, direction: Int) -> Unit,
     onHardDrop: () -> Unit,
     diagonalsEnabled: Boolean = false,
@@ -71,8 +71,8 @@ fun GameControls(
 @Composable
 fun MoveDPad(
     diagonalsEnabled: Boolean,
-    onMoveCardinal: (p: Int, q: Int) -> Unit,
-    onMoveDiagonal: (p: Int, q: Int) -> Unit,
+    onMoveCardinal: (axis: Int, sign: Int) -> Unit,
+    onMoveDiagonal: (horizontalSign: Int, verticalSign: Int) -> Unit,
     onHardDrop: () -> Unit,
     modifier: Modifier = Modifier,
     scale: Float = 1f,
@@ -95,7 +95,7 @@ fun MoveDPad(
                 // vertical sign, so ↖ is (−1, +1).
                 RoundButton("↖", cell) { onMoveDiagonal(-1, +1) }
             } else BlankCell(cell)
-            // For onMoveCardinal, p = 1 is the vertical axis and p = 0 the horizontal one; q is the sign.
+            // For onMoveCardinal, axis 1 is the vertical axis and axis 0 the horizontal one.
             // Up is (1, +1) and left is (0, −1).
             RoundButton("▲", cell) { onMoveCardinal(1, +1) }
             if (diagonalsEnabled) {

@@ -69,15 +69,15 @@ fun WellPreview(
         val zRings = previewZRings(hd)
 
         // 1. floor grid (square lattice)
-        for (i in 0..n) wellLine(grid, sw, i.toFloat(), 0f, 0f, i.toFloat(), n.toFloat(), 0f, originX, tileW, originY, tileH)
-        for (i in 0..n) wellLine(grid, sw, 0f, i.toFloat(), 0f, n.toFloat(), i.toFloat(), 0f, originX, tileW, originY, tileH)
+        for (i in 0..n) wellLine(grid, sw, i.toFloat(), 0f, 0f, i.toFloat(), nf, 0f, originX, tileW, originY, tileH)
+        for (i in 0..n) wellLine(grid, sw, 0f, i.toFloat(), 0f, nf, i.toFloat(), 0f, originX, tileW, originY, tileH)
         // 2. verticals and z-rings on the walls y = 0 and y = n
         listOf(0, n).forEach { edge ->
             val e = edge.toFloat()
             for (i in 0..n) wellLine(grid, sw, i.toFloat(), e, 0f, i.toFloat(), e, hdf, originX, tileW, originY, tileH)
             zRings.forEach { z ->
                 if (z == 0f) return@forEach
-                wellLine(grid, sw, 0f, e, z, n.toFloat(), e, z, originX, tileW, originY, tileH)
+                wellLine(grid, sw, 0f, e, z, nf, e, z, originX, tileW, originY, tileH)
             }
         }
         // 3. inner verticals and z-rings on the walls x = 0 and x = n (corner verticals were drawn in step 2)
@@ -86,7 +86,7 @@ fun WellPreview(
             for (i in 1 until n) wellLine(grid, sw, e, i.toFloat(), 0f, e, i.toFloat(), hdf, originX, tileW, originY, tileH)
             zRings.forEach { z ->
                 if (z == 0f) return@forEach
-                wellLine(grid, sw, e, 0f, z, e, n.toFloat(), z, originX, tileW, originY, tileH)
+                wellLine(grid, sw, e, 0f, z, e, nf, z, originX, tileW, originY, tileH)
             }
         }
         // 4. cubes, back to front: sorted by x + y, then by z
